@@ -1,0 +1,13 @@
+/* Stand-in for the Paper server API: a plain replacement, only what DuneTerrain and its tests call. */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, SUFFOCATION, FALL }
+    private final DamageCause cause; private final double damage;
+    public EntityDamageEvent(Entity entity, DamageCause cause, double damage) { super(entity); this.cause = cause; this.damage = damage; }
+    public DamageCause getCause() { return cause; }
+    public double getDamage() { return damage; }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Paper server API: a plain replacement, only what DuneTerrain and its tests call. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends InventoryEvent {
+    public InventoryCloseEvent(InventoryView view) { super(view); }
+    public HumanEntity getPlayer() { return view.getPlayer(); }
+}
