@@ -18,11 +18,12 @@ public final class Main {
     private static final List<String> STAND_INS = List.of("SCore", "JarvisTranslator", "DuneCore", "DuneEss", "Trails", "CoreProtect");
     private Main() {}
     public static void main(String[] args) throws Exception {
-        List<String> plain = Arrays.stream(args).filter(a -> !a.startsWith("--")).toList();
-        int without = Arrays.asList(args).indexOf("--without");
-        Set<String> leftOut = without >= 0 && without + 1 < args.length ? Set.of(args[without + 1].split(",")) : Set.of();
-        File folder = new File(plain.isEmpty() ? "server" : plain.get(0));
-        int ticks = plain.size() > 1 && !plain.get(1).equals(String.join(",", leftOut)) ? Integer.parseInt(plain.get(1)) : 100;
+        File folder = new File("server"); int ticks = 100; Set<String> leftOut = Set.of();
+        for (int i = 0, plain = 0; i < args.length; i++) {
+            if (args[i].equals("--without") && i + 1 < args.length) leftOut = Set.of(args[++i].split(","));
+            else if (plain++ == 0) folder = new File(args[i]);
+            else ticks = Integer.parseInt(args[i]);
+        }
         Server server = new Server(folder);
         File plugins = new File(folder, "plugins"); plugins.mkdirs();
         File[] jars = plugins.listFiles(f -> f.getName().endsWith(".jar"));
