@@ -110,6 +110,8 @@ public class Server {
             World world = new World(this, creator.name(), seed, creator.environment(), folder, generator, biomes);
             worlds.put(world.getName(), world);
             LOG.info("Preparing level \"" + world.getName() + "\"");
+            // The start region: the 3x3 chunks around the spawn are loaded with the world.
+            for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) world.getChunkAt(x, z);
             return world;
         } catch (IOException error) { LOG.severe("Could not create world " + creator.name() + ": " + error); return null; }
     }
