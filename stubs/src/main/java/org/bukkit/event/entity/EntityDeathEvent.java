@@ -4,10 +4,11 @@ package org.bukkit.event.entity;
 import java.util.List;
 
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
-    private final List<org.bukkit.inventory.ItemStack> drops;
-    public EntityDeathEvent(LivingEntity entity, List<org.bukkit.inventory.ItemStack> drops) { super(entity); this.drops = drops; }
+    private final List<ItemStack> drops;
+    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) { super(entity); this.drops = drops; }
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
-    public List<org.bukkit.inventory.ItemStack> getDrops() { return drops; }
+    public List<ItemStack> getDrops() { return drops; }
 }
