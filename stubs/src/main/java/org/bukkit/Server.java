@@ -107,7 +107,7 @@ public class Server {
             level.set("seed", seed); level.save(levelFile);
             var generator = creator.generator() != null ? creator.generator() : configured(creator.name(), "generator", Plugin::getDefaultWorldGenerator);
             var biomes = creator.biomeProvider() != null ? creator.biomeProvider() : configured(creator.name(), "biome-provider", Plugin::getDefaultBiomeProvider);
-            World world = new World(this, creator.name(), seed, creator.environment(), folder, generator, biomes);
+            World world = new World(this, creator.name(), seed, creator.environment(), generator, biomes);
             worlds.put(world.getName(), world);
             LOG.info("Preparing level \"" + world.getName() + "\"");
             // The start region: the 3x3 chunks around the spawn are loaded with the world.

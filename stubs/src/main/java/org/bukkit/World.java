@@ -1,7 +1,6 @@
 /* Stand-in for the Paper server API: a plain replacement, only what DuneTerrain and its tests call. */
 package org.bukkit;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -52,7 +51,7 @@ public class World implements WorldInfo {
         }
     }
     private final Server server; private final String name; private final UUID uid = UUID.randomUUID(); private final long seed;
-    private final Environment environment; private final File folder; private final ChunkGenerator generator; private final BiomeProvider biomes;
+    private final Environment environment; private final ChunkGenerator generator; private final BiomeProvider biomes;
     private final List<BlockPopulator> populators;
     private final Map<Long, Chunk> chunks = new HashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
@@ -60,8 +59,8 @@ public class World implements WorldInfo {
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private long time; private Location spawn;
 
-    public World(Server server, String name, long seed, Environment environment, File folder, ChunkGenerator generator, BiomeProvider biomes) {
-        this.server = server; this.name = name; this.seed = seed; this.environment = environment; this.folder = folder; this.generator = generator;
+    public World(Server server, String name, long seed, Environment environment, ChunkGenerator generator, BiomeProvider biomes) {
+        this.server = server; this.name = name; this.seed = seed; this.environment = environment; this.generator = generator;
         this.biomes = biomes != null || generator == null ? biomes : generator.getDefaultBiomeProvider(this);
         this.populators = generator == null ? List.of() : generator.getDefaultPopulators(this);
         spawn = new Location(this, 0, 64, 0);
@@ -72,7 +71,6 @@ public class World implements WorldInfo {
     @Override public long getSeed() { return seed; }
     @Override public int getMinHeight() { return -64; }
     @Override public int getMaxHeight() { return 320; }
-    public File getWorldFolder() { return folder; }
     public ChunkGenerator getGenerator() { return generator; }
     public BiomeProvider getBiomeProvider() { return biomes; }
 

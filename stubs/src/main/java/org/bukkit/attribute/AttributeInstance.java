@@ -14,7 +14,6 @@ public class AttributeInstance {
     public AttributeInstance(Attribute attribute, double defaultValue) { this.attribute = attribute; this.defaultValue = defaultValue; this.base = defaultValue; }
     public Attribute getAttribute() { return attribute; }
     public double getDefaultValue() { return defaultValue; }
-    public double getBaseValue() { return base; }
     public void setBaseValue(double value) { base = value; }
     public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
     public AttributeModifier getModifier(NamespacedKey key) { return modifiers.get(key); }

@@ -6,5 +6,4 @@ public class Armadillo extends Animals {
     private State state = State.IDLE;
     public Armadillo() { super(EntityType.ARMADILLO, 12, 0.14); }
     public State getState() { return state; }
-    public void setState(State state) { this.state = state; }
 }

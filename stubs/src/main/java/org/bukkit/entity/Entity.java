@@ -1,9 +1,7 @@
 /* Stand-in for the Paper server API: a plain replacement, only what DuneTerrain and its tests call. */
 package org.bukkit.entity;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -18,8 +16,7 @@ import org.bukkit.util.Vector;
 public abstract class Entity {
     private final UUID uuid = UUID.randomUUID(); private final EntityType type;
     private Location location; private boolean valid; private Component customName;
-    private final PersistentDataContainer data = new PersistentDataContainer(); private final Map<String, Object> metadata = new HashMap<>();
-    private int fireTicks, ticksLived; private Vector velocity = new Vector(0, 0, 0); private boolean silent, invulnerable, gravity = true, persistent = true;
+    private final PersistentDataContainer data = new PersistentDataContainer(); private int fireTicks;
     protected Entity(EntityType type) { this.type = type; }
     public UUID getUniqueId() { return uuid; }
     public EntityType getType() { return type; }
@@ -41,20 +38,17 @@ public abstract class Entity {
         return text.toString();
     }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
-    public boolean hasMetadata(String key) { return metadata.containsKey(key); }
-    public void setMetadata(String key, Object value) { metadata.put(key, value); }
+    /** No plugin here sets metadata. */
+    public boolean hasMetadata(String key) { return false; }
     public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
-    public int getTicksLived() { return ticksLived; }
-    public void setTicksLived(int ticks) { ticksLived = ticks; }
-    public Vector getVelocity() { return velocity; }
-    public void setVelocity(Vector velocity) { this.velocity = velocity; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public void setGravity(boolean gravity) { this.gravity = gravity; }
-    public boolean isPersistent() { return persistent; }
-    public void setPersistent(boolean persistent) { this.persistent = persistent; }
+    /** Entities neither tick nor move by themselves here. */
+    public int getTicksLived() { return 0; }
+    public Vector getVelocity() { return new Vector(0, 0, 0); }
+    public void setSilent(boolean silent) {}
+    public void setInvulnerable(boolean invulnerable) {}
+    public void setGravity(boolean gravity) {}
+    public void setPersistent(boolean persistent) {}
     public List<Entity> getNearbyEntities(double x, double y, double z) {
         return getWorld().getEntities().stream().filter(e -> e != this && Math.abs(e.location.getX() - location.getX()) <= x
             && Math.abs(e.location.getY() - location.getY()) <= y && Math.abs(e.location.getZ() - location.getZ()) <= z).toList();

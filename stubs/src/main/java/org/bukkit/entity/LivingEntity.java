@@ -14,7 +14,7 @@ import org.bukkit.projectiles.ProjectileSource;
 public abstract class LivingEntity extends Entity implements ProjectileSource {
     private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
     private final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
-    private double health; private Player killer; private boolean invisible, removeWhenFarAway = true;
+    private double health; private Player killer; private boolean invisible;
     protected LivingEntity(EntityType type, double maxHealth, double speed) {
         super(type);
         attributes.put(Attribute.MAX_HEALTH, new AttributeInstance(Attribute.MAX_HEALTH, maxHealth));
@@ -39,6 +39,6 @@ public abstract class LivingEntity extends Entity implements ProjectileSource {
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
-    public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
+    /** Nothing despawns here. */
+    public void setRemoveWhenFarAway(boolean remove) {}
 }

@@ -15,14 +15,14 @@ import org.bukkit.inventory.PlayerInventory;
 public class Player extends HumanEntity implements AnimalTamer {
     private final String name; private final PlayerInventory inventory = new PlayerInventory(this);
     private final List<String> messages = new ArrayList<>(); private GameMode gameMode = GameMode.SURVIVAL;
-    private InventoryView view; private boolean flying;
+    private InventoryView view;
     public Player(String name) { super(EntityType.PLAYER, 20, 0.1); this.name = name; }
     @Override public String getName() { return name; }
     public PlayerInventory getInventory() { return inventory; }
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
-    public boolean isFlying() { return flying; }
-    public void setFlying(boolean flying) { this.flying = flying; }
+    /** Nobody flies or rides here. */
+    public boolean isFlying() { return false; }
     public boolean isInsideVehicle() { return false; }
     public void swingMainHand() {}
     public void sendMessage(String message) { messages.add(message); }

@@ -5,7 +5,7 @@ import java.util.UUID;
 
 public class Wolf extends Animals implements Tameable {
     public enum Variant { PALE, SNOWY }
-    private Variant variant = Variant.PALE; private AnimalTamer owner; private boolean sitting;
+    private Variant variant = Variant.PALE; private AnimalTamer owner;
     public Wolf() { super(EntityType.WOLF, 8, 0.3); }
     public Variant getVariant() { return variant; }
     public void setVariant(Variant variant) { this.variant = variant; }
@@ -13,6 +13,5 @@ public class Wolf extends Animals implements Tameable {
     public AnimalTamer getOwner() { return owner; }
     public void setOwner(AnimalTamer owner) { this.owner = owner; }
     public UUID getOwnerUniqueId() { return owner == null ? null : owner.getUniqueId(); }
-    public boolean isSitting() { return sitting; }
-    public void setSitting(boolean sitting) { this.sitting = sitting; }
+    public void setSitting(boolean sitting) {}
 }

@@ -11,7 +11,6 @@ import org.bukkit.block.data.BlockData;
 public class LimitedRegion {
     private final World world; private final int minX, minZ;
     public LimitedRegion(World world, int chunkX, int chunkZ) { this.world = world; this.minX = chunkX * 16 - 16; this.minZ = chunkZ * 16 - 16; }
-    public int getBuffer() { return 16; }
     public boolean isInRegion(int x, int y, int z) { return x >= minX && x < minX + 48 && z >= minZ && z < minZ + 48 && y >= world.getMinHeight() && y < world.getMaxHeight(); }
     private void check(int x, int y, int z) { if (!isInRegion(x, y, z)) throw new IllegalArgumentException("Outside the region: " + x + "," + y + "," + z); }
     public Material getType(int x, int y, int z) { check(x, y, z); return world.data(x, y, z, false).getMaterial(); }

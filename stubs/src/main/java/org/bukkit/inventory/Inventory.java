@@ -6,10 +6,8 @@ import java.util.HashMap;
 
 /** Slots of stacks; an empty or zero-amount stack leaves its slot empty. */
 public class Inventory {
-    private final InventoryHolder holder; private final String title; protected final ItemStack[] slots;
-    public Inventory(InventoryHolder holder, int size, String title) { this.holder = holder; this.title = title; slots = new ItemStack[size]; }
-    public InventoryHolder getHolder() { return holder; }
-    public String getTitle() { return title; }
+    protected final ItemStack[] slots;
+    public Inventory(InventoryHolder holder, int size, String title) { slots = new ItemStack[size]; }
     public int getSize() { return slots.length; }
     /** The slots addItem fills. */
     protected int storageSize() { return slots.length; }

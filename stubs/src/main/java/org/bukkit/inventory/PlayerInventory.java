@@ -9,6 +9,4 @@ public class PlayerInventory extends Inventory {
     @Override protected int storageSize() { return 36; }
     public ItemStack getItem(EquipmentSlot slot) { return getItem(slot == EquipmentSlot.HAND ? 0 : 40); }
     public void setItem(EquipmentSlot slot, ItemStack item) { setItem(slot == EquipmentSlot.HAND ? 0 : 40, item); }
-    public ItemStack getItemInMainHand() { return getItem(EquipmentSlot.HAND); }
-    public void setItemInMainHand(ItemStack item) { setItem(EquipmentSlot.HAND, item); }
 }

@@ -2,13 +2,12 @@
 package org.bukkit.potion;
 
 public class PotionEffect {
-    private final PotionEffectType type; private final int duration, amplifier; private final boolean ambient, particles, icon;
+    private final PotionEffectType type; private final int duration, amplifier;
     public PotionEffect(PotionEffectType type, int duration, int amplifier) { this(type, duration, amplifier, false, true, true); }
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
-        this.type = type; this.duration = duration; this.amplifier = amplifier; this.ambient = ambient; this.particles = particles; this.icon = icon;
+        this.type = type; this.duration = duration; this.amplifier = amplifier;
     }
     public PotionEffectType getType() { return type; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean hasParticles() { return particles; }
 }

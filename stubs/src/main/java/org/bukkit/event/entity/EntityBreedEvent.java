@@ -6,13 +6,12 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityBreedEvent extends EntityEvent implements Cancellable {
-    private final LivingEntity mother, father, breeder; private final ItemStack bredWith;
+    private final LivingEntity mother, father, breeder;
     public EntityBreedEvent(LivingEntity child, LivingEntity mother, LivingEntity father, LivingEntity breeder, ItemStack bredWith) {
-        super(child); this.mother = mother; this.father = father; this.breeder = breeder; this.bredWith = bredWith;
+        super(child); this.mother = mother; this.father = father; this.breeder = breeder;
     }
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
     public LivingEntity getMother() { return mother; }
     public LivingEntity getFather() { return father; }
     public LivingEntity getBreeder() { return breeder; }
-    public ItemStack getBredWith() { return bredWith; }
 }

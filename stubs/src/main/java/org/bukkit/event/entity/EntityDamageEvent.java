@@ -6,8 +6,7 @@ import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public enum DamageCause { ENTITY_ATTACK, PROJECTILE, SUFFOCATION, FALL }
-    private final DamageCause cause; private final double damage;
-    public EntityDamageEvent(Entity entity, DamageCause cause, double damage) { super(entity); this.cause = cause; this.damage = damage; }
+    private final DamageCause cause;
+    public EntityDamageEvent(Entity entity, DamageCause cause, double damage) { super(entity); this.cause = cause; }
     public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
 }

@@ -6,9 +6,8 @@ import org.bukkit.World;
 import org.bukkit.event.Event;
 
 public class ChunkLoadEvent extends Event {
-    private final Chunk chunk; private final boolean newChunk;
-    public ChunkLoadEvent(Chunk chunk, boolean newChunk) { this.chunk = chunk; this.newChunk = newChunk; }
+    private final Chunk chunk;
+    public ChunkLoadEvent(Chunk chunk, boolean newChunk) { this.chunk = chunk; }
     public Chunk getChunk() { return chunk; }
     public World getWorld() { return chunk.getWorld(); }
-    public boolean isNewChunk() { return newChunk; }
 }

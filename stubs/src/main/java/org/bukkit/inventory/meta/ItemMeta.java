@@ -20,7 +20,6 @@ public class ItemMeta implements Cloneable {
     public void displayName(Component name) { displayName = name; }
     /** A legacy section-coded name, kept as a component. */
     public void setDisplayName(String name) { displayName = name == null ? null : LegacyComponentSerializer.legacySection().deserialize(name); }
-    public String getDisplayName() { return displayName == null ? "" : LegacyComponentSerializer.legacySection().serialize(displayName); }
     public List<Component> lore() { return lore; }
     public void lore(List<Component> lore) { this.lore = lore == null ? null : List.copyOf(lore); }
     public NamespacedKey getItemModel() { return itemModel; }

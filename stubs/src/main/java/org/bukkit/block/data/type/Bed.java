@@ -8,8 +8,6 @@ import org.bukkit.block.data.BlockData;
 public class Bed extends BlockData {
     public enum Part { HEAD, FOOT }
     public Bed(Material material) { super(material); setFacing(BlockFace.NORTH); setPart(Part.FOOT); }
-    public BlockFace getFacing() { return BlockFace.valueOf(state("facing").toUpperCase()); }
     public void setFacing(BlockFace facing) { state("facing", facing); }
-    public Part getPart() { return Part.valueOf(state("part").toUpperCase()); }
     public void setPart(Part part) { state("part", part); }
 }

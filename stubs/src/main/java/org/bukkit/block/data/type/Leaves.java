@@ -9,6 +9,5 @@ public class Leaves extends BlockData implements Waterlogged {
     public Leaves(Material material) { super(material); setDistance(7); setPersistent(false); setWaterlogged(false); }
     public boolean isPersistent() { return Boolean.parseBoolean(state("persistent")); }
     public void setPersistent(boolean persistent) { state("persistent", persistent); }
-    public int getDistance() { return Integer.parseInt(state("distance")); }
     public void setDistance(int distance) { state("distance", distance); }
 }
