@@ -115,10 +115,17 @@ public class World implements WorldInfo {
     public BlockData data(int x, int y, int z, boolean load) { return chunk(x >> 4, z >> 4, load).get(x & 15, y, z & 15); }
     public void setData(int x, int y, int z, BlockData data, boolean load) {
         chunk(x >> 4, z >> 4, load).set(x & 15, y, z & 15, data);
-        if (data.getMaterial() != Material.CHEST && data.getMaterial() != Material.CRAFTER) tiles.remove(List.of(x, y, z));
+        if (!keepsTile(data.getMaterial())) tiles.remove(List.of(x, y, z));
     }
+    private static boolean keepsTile(Material material) { return material == Material.CHEST || material == Material.CRAFTER; }
+    /** The block's live tile data. */
     public Tile tile(Block block) { return tiles.computeIfAbsent(List.of(block.getX(), block.getY(), block.getZ()), k -> new Tile()); }
-    public void setTile(Block block, Tile tile) { tiles.put(List.of(block.getX(), block.getY(), block.getZ()), tile); }
+    /** A copy of the block's tile data, empty when it has none; nothing is stored. */
+    public Tile tileCopy(Block block) { Tile tile = tiles.get(List.of(block.getX(), block.getY(), block.getZ())); return tile == null ? new Tile() : tile.copy(); }
+    /** Kept only while the block is one that holds tile data. */
+    public void setTile(Block block, Tile tile) {
+        if (keepsTile(data(block.getX(), block.getY(), block.getZ(), false).getMaterial())) tiles.put(List.of(block.getX(), block.getY(), block.getZ()), tile);
+    }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public int getHighestBlockYAt(int x, int z) { return getHighestBlockYAt(x, z, HeightMap.MOTION_BLOCKING); }
     public int getHighestBlockYAt(int x, int z, HeightMap map) { return highest(x, z, map, true); }

@@ -7,7 +7,7 @@ import org.bukkit.World;
 /** A snapshot of a block; update writes it back, with the tile data (names, persistent data, inventories) kept per position. */
 public class BlockState {
     protected final Block block; private final Material type; protected final World.Tile tile;
-    protected BlockState(Block block) { this.block = block; this.type = type(block); this.tile = block.getWorld().tile(block).copy(); }
+    protected BlockState(Block block) { this.block = block; this.type = type(block); this.tile = block.getWorld().tileCopy(block); }
     private static Material type(Block block) { return block.getWorld().data(block.getX(), block.getY(), block.getZ(), false).getMaterial(); }
     /** Reads the block without loading its chunk, so a populator may take it. */
     public static BlockState of(Block block) {
