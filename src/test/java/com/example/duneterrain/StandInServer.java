@@ -25,7 +25,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 final class StandInServer implements AutoCloseable {
     static final String ARRAKIS = "server:\n  planet: arrakis\nplanets:\n  arrakis:\n    surface: SAND\n    filler: RED_SAND\n"
             + "    terrain:\n      base-height: 70\n      height-variation: 11.0\n    ores:\n      COAL_ORE: 12\n      EMERALD_ORE: 2\n";
-    final Server server; final JavaPlugin plugin; final Path folder;
+    final Server server; final JavaPlugin plugin;
     private final List<LogRecord> records = new ArrayList<>();
     private final Handler capture = new Handler() {
         @Override public void publish(LogRecord record) { records.add(record); }
@@ -35,7 +35,6 @@ final class StandInServer implements AutoCloseable {
 
     /** config, when given, is written as plugins/DuneTerrain/config.yml before the start. */
     StandInServer(Path folder, String config, String... standIns) throws IOException {
-        this.folder = folder;
         if (config != null) { Path file = folder.resolve("plugins/DuneTerrain/config.yml"); Files.createDirectories(file.getParent()); Files.writeString(file, config); }
         Logger.getLogger("StandIn").addHandler(capture);
         server = new Server(folder.toFile());
