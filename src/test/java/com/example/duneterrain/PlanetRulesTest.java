@@ -23,6 +23,8 @@ import org.bukkit.block.Crafter;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Snowable;
 import org.bukkit.entity.Cow;
+import org.bukkit.entity.Drowned;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -83,6 +85,8 @@ class PlanetRulesTest {
             assertFalse(cancelled(s, new StructureGrowEvent(new Location(arrakis, 1, Y, 0))));
             assertFalse(cancelled(s, new BlockPlaceEvent(set(caladan, 0, Y, 0, Material.JUNGLE_SAPLING), p)));
             assertTrue(cancelled(s, new BlockPlaceEvent(set(giedi, 0, Y, 0, Material.OAK_SAPLING), p)));
+            assertTrue(cancelled(s, new BlockPlaceEvent(set(caladan, 1, Y, 0, Material.CRIMSON_FUNGUS), p)));
+            assertFalse(cancelled(s, new BlockPlaceEvent(set(giedi, 1, Y, 0, Material.CRIMSON_FUNGUS), p)));
             assertFalse(cancelled(s, new BlockPlaceEvent(set(other, 0, Y, 0, Material.JUNGLE_SAPLING), p)));
             for (World w : List.of(arrakis, giedi, kaitain)) {
                 Block crop = set(w, 2, Y, 0, Material.WHEAT);
@@ -143,11 +147,11 @@ class PlanetRulesTest {
         }
     }
 
-    private static List<ItemStack> kills(StandInServer s, World w, Player killer, int times) {
+    private static List<ItemStack> kills(StandInServer s, World w, Class<? extends LivingEntity> type, Player killer, int times) {
         List<ItemStack> parts = new ArrayList<>();
         for (int i = 0; i < times; i++) {
-            Cow cow = w.spawn(new Location(w, 0.5, Y, 0.5), Cow.class, CreatureSpawnEvent.SpawnReason.NATURAL, c -> c.setKiller(killer));
-            for (ItemStack drop : s.call(new EntityDeathEvent(cow, new ArrayList<>())).getDrops())
+            LivingEntity mob = w.spawn(new Location(w, 0.5, Y, 0.5), type, CreatureSpawnEvent.SpawnReason.NATURAL, c -> c.setKiller(killer));
+            for (ItemStack drop : s.call(new EntityDeathEvent(mob, new ArrayList<>())).getDrops())
                 if (drop.getItemMeta().getPersistentDataContainer().has(PART, PersistentDataType.STRING)) parts.add(drop);
         }
         return parts;
@@ -157,14 +161,17 @@ class PlanetRulesTest {
         try (StandInServer s = start()) {
             World kaitain = world(s, "kaitain");
             Player p = s.join("Paul", new Location(kaitain, 2.5, Y, 2.5));
-            List<ItemStack> parts = kills(s, kaitain, p, 600);
+            List<ItemStack> parts = kills(s, kaitain, Cow.class, p, 600);
             assertTrue(parts.size() > 0 && parts.size() < 90, "parts: " + parts.size());
             for (ItemStack part : parts) {
                 assertEquals(Material.LEATHER, part.getType());
                 assertEquals("starter-binding-patch-v1", part.getItemMeta().getPersistentDataContainer().get(PART, PersistentDataType.STRING));
             }
-            assertEquals(0, kills(s, kaitain, null, 600).size());
-            assertEquals(0, kills(s, world(s, "caladan"), p, 600).size());
+            assertEquals(0, kills(s, kaitain, Cow.class, null, 600).size());
+            assertEquals(0, kills(s, world(s, "caladan"), Cow.class, p, 600).size());
+            List<ItemStack> fittings = kills(s, world(s, "caladan_nether"), Drowned.class, p, 600);
+            assertTrue(fittings.size() > 0, "fittings: " + fittings.size());
+            for (ItemStack part : fittings) assertEquals("starter-tool-fitting-v1", part.getItemMeta().getPersistentDataContainer().get(PART, PersistentDataType.STRING));
 
             String[][] recipes = {{"starter_tool_fitting_v1", "IRON_NUGGET"}, {"starter_binding_patch_v1", "LEATHER"},
                 {"starter_calibration_piece_v1", "COPPER_INGOT"}, {"starter_repair_plate_v1", "IRON_INGOT"}};
@@ -211,9 +218,9 @@ class PlanetRulesTest {
             BlockData snowyGrass = Material.GRASS_BLOCK.createBlockData();
             ((Snowable) snowyGrass).setSnowy(true);
             Block trail = set(w, 1, Y, 0, Material.GRASS_BLOCK), broken = set(w, 2, Y, 0, Material.GRASS_BLOCK),
-                placed = set(w, 3, Y, 0, Material.GRASS_BLOCK), untracked = set(w, 4, Y, 0, Material.GRASS_BLOCK),
-                creative = set(w, 5, Y, 0, Material.GRASS_BLOCK);
-            trail.setBlockData(snowyGrass);
+                placed = set(w, 3, Y, 0, Material.GRASS_BLOCK), untracked = set(w, 4, Y, 0, Material.DIRT_PATH),
+                creative = set(w, 5, Y, 0, Material.GRASS_BLOCK), snowy = set(w, 6, Y, 0, Material.GRASS_BLOCK);
+            snowy.setBlockData(snowyGrass);
             Player p = s.join("Paul", stone.getLocation().add(.5, 1, .5)), c = s.join("Gurney", stone.getLocation().add(.5, 1, .5));
             c.setGameMode(GameMode.CREATIVE);
 
@@ -222,13 +229,20 @@ class PlanetRulesTest {
             assertFalse(brush(s, c, trail));
             assertEquals(Material.DIRT_PATH, trail.getType());
             assertTrue(brush(s, p, trail));
-            assertEquals(snowyGrass, trail.getBlockData());
-            String at = " by Paul at arrakis 1," + Y + ",0: minecraft:";
-            assertTrue(s.logged(Level.INFO, "removal" + at));
-            assertTrue(s.logged(Level.INFO, "placement" + at + "grass_block[snowy=true]"));
+            assertEquals(Material.GRASS_BLOCK.createBlockData(), trail.getBlockData());
+            String at = " by #trails at arrakis 1," + Y + ",0: minecraft:";
+            assertEquals(List.of("removal" + at + "dirt_path", "placement" + at + "coarse_dirt", "removal" + at + "coarse_dirt",
+                "placement" + at + "dirt", "removal" + at + "dirt", "placement" + at + "grass_block[snowy=false]"),
+                s.log(Level.INFO).stream().filter(m -> m.contains(at)).map(m -> m.substring(m.indexOf("] ") + 2)).toList());
+            assertFalse(s.logged(Level.INFO, " by Paul "));
             int lines = s.log(Level.INFO).size();
             assertFalse(brush(s, p, trail));
             assertEquals(lines, s.log(Level.INFO).size());
+
+            wear(s, p, stone, snowy, 9);
+            assertTrue(brush(s, p, snowy));
+            assertEquals(snowyGrass, snowy.getBlockData());
+            assertTrue(s.logged(Level.INFO, "placement by Paul at arrakis 6," + Y + ",0: minecraft:grass_block[snowy=true]"));
 
             wear(s, p, stone, broken, 3);
             wear(s, p, stone, placed, 3);
@@ -240,9 +254,8 @@ class PlanetRulesTest {
             }
 
             walk(s, p, untracked, stone);
-            untracked.setType(Material.DIRT);
             assertFalse(brush(s, p, untracked));
-            assertEquals(Material.DIRT, untracked.getType());
+            assertEquals(Material.DIRT_PATH, untracked.getType());
 
             wear(s, c, stone, creative, 3);
             assertEquals(Material.DIRT, creative.getType());

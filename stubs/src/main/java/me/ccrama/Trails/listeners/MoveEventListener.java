@@ -13,7 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.persistence.PersistentDataType;
 
-/** Every third step onto a block moves it one stage along its trail; the count is kept under trails:w. */
+/** Every third step off a block moves it one stage along its trail; the count is kept under trails:w. */
 public class MoveEventListener implements Listener {
     private static final int STEPS_PER_STAGE = 3;
     private final Trails plugin; private final NamespacedKey walks;
@@ -25,7 +25,7 @@ public class MoveEventListener implements Listener {
         Location from = event.getFrom(), to = event.getTo();
         if (to == null || from.getWorld() != to.getWorld() || from.getBlockX() == to.getBlockX()
                 && from.getBlockY() == to.getBlockY() && from.getBlockZ() == to.getBlockZ()) return;
-        Block block = to.clone().subtract(0, .1, 0).getBlock();
+        Block block = from.clone().subtract(0, .1, 0).getBlock();
         Link link = getLink(block);
         if (link == null || link.getNext() == null) return;
         CustomBlockData data = new CustomBlockData(block, plugin);
