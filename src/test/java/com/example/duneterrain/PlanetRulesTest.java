@@ -227,6 +227,9 @@ class PlanetRulesTest {
             wear(s, p, stone, trail, 9);
             assertEquals(Material.DIRT_PATH, trail.getType());
             assertFalse(brush(s, c, trail));
+            PlayerInteractEvent claimed = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, new ItemStack(Material.BRUSH), trail, EquipmentSlot.HAND);
+            claimed.setCancelled(true);
+            s.call(claimed);
             assertEquals(Material.DIRT_PATH, trail.getType());
             assertTrue(brush(s, p, trail));
             assertEquals(Material.GRASS_BLOCK.createBlockData(), trail.getBlockData());
