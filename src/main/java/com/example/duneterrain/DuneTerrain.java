@@ -583,7 +583,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
         private static double hashUnit(long hash){return (hash>>>11)*(1.0/(1L<<53));}
         private void placeOres(ChunkData data, Random random, String path, int minWorldY, int maxWorldY) {
             if (planet.equals("arrakis")) {
-                for (int x=0;x<16;x++) for(int z=0;z<16;z++){ int y=maxWorldY; while(y>minWorldY){ Material top=data.getType(x,y,z); if(top.isAir()){y--;continue;} if(top==Material.RED_SAND||top==Material.ORANGE_TERRACOTTA)data.setBlock(x,y,z,Material.SAND); break;} }
+                for (int x=0;x<16;x++) for(int z=0;z<16;z++){ int y=maxWorldY; while(y>minWorldY){ Material top=data.getType(x,y,z); if(top.isAir()){y--;continue;} if(top==Material.RED_SAND)data.setBlock(x,y,z,Material.SAND); break;} }
                 // The center is 3..12 and the radius at most 3, so the pocket stays inside the
                 // chunk. The center column must be sand over red sand. Each block must sit at
                 // least two below its own column's surface, and that column must also be sand over

@@ -39,7 +39,7 @@ class ArrakisTerrainTest {
 
     static String structures(boolean on) {
         String e = "  enabled: " + on + "\n";
-        return StandInServer.ARRAKIS + "sietches:\n  spacing: 256\n  highlands:\n  " + e + "desert-villages:\n  spacing: 192\n" + e
+        return StandInServer.ARRAKIS + "sietches:\n  spacing: 256\n  highlands:\n  " + e + "desert-villages:\n  spacing: 256\n" + e
                 + "harkonnen-fortress:\n  spacing: 256\n" + e + "spice-blow:\n  spacing: 256\n" + e;
     }
 
@@ -74,6 +74,17 @@ class ArrakisTerrainTest {
     }
 
     /** Columns whose top is not sand over red sand one below the generator's base height, oasis trees aside. */
+    /** Counts the first ten Caladan chunks' columns that keep grass where the ground rises over 1.10 a block. */
+    static int steepGrass(World w, long seed) {
+        int grass = 0;
+        for (int x = 0; x < 160; x++) for (int z = 0; z < 16; z++) {
+            int rise = Math.max(Math.abs(TemperateLandscape.height(seed, x + 2, z, "caladan") - TemperateLandscape.height(seed, x - 2, z, "caladan")),
+                Math.abs(TemperateLandscape.height(seed, x, z + 2, "caladan") - TemperateLandscape.height(seed, x, z - 2, "caladan")));
+            if (rise / 4.0 > 1.10 && type(w, x, TemperateLandscape.height(seed, x, z, "caladan"), z) == GRASS_BLOCK) grass++;
+        }
+        return grass;
+    }
+
     static int offDune(World w, int x0, int z0, int size) {
         int bad = 0;
         for (int x = x0; x < x0 + size; x++) for (int z = z0; z < z0 + size; z++) {
@@ -116,6 +127,7 @@ class ArrakisTerrainTest {
             assertEquals("dunerealms:dune-highlands", w.getBiome(fx, 100, fz).getKey().toString());
             assertTrue(DenseSpice.contains(2, dense[0], dense[1], 512));
             assertEquals("dunerealms:dense-spice", w.getBiome(dense[0], 70, dense[1]).getKey().toString());
+            assertEquals(ORANGE_TERRACOTTA, type(w, dense[0], w.getHighestBlockYAt(dense[0], dense[1]), dense[1]));
             assertEquals(Biome.DESERT, w.getBiome(0, 70, 0));
         }
     }
@@ -167,6 +179,7 @@ class ArrakisTerrainTest {
                 }
                 assertTrue(land > 1000 && sea > 0, planet);
                 assertFalse(biomes.contains("desert"), planet);
+                if (planet.equals("caladan")) assertTrue(steepGrass(w, 1863) == 0, "grass on a slope over 1.10");
                 if (planet.equals("caladan")) assertTrue(trees > 0 && biomes.contains("river") && biomes.stream().anyMatch(b -> b.contains("jungle")) && biomes.stream().anyMatch(b -> b.contains("ocean")), biomes.toString());
                 if (planet.equals("kaitain")) assertTrue(trees > 0 && biomes.stream().anyMatch(b -> b.contains("plains") || b.contains("forest")), biomes.toString());
             }
