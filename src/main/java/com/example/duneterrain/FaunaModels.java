@@ -57,7 +57,7 @@ final class FaunaModels implements AutoCloseable {
         markerMeta.setItemModel(new NamespacedKey("dunerealms", "entity/" + model)); marker.setItemMeta(markerMeta);
         created.setItemStack(marker); created.setItemDisplayTransform(ItemDisplay.ItemDisplayTransform.NONE);
       });
-      displays.put(owner, display); carriers.put(owner, entity);
+      displays.put(owner, display); carriers.put(owner, entity); sizes.remove(owner);
     }
     entity.setInvisible(true);
     var key = new NamespacedKey("dunerealms", "entity/" + model); ItemStack stack = display.getItemStack(); ItemMeta meta = stack.getItemMeta();
@@ -65,8 +65,8 @@ final class FaunaModels implements AutoCloseable {
     if (!key.equals(meta.getItemModel())) { meta.setItemModel(key); stack.setItemMeta(meta); display.setItemStack(stack); }
     // Invisibility is topped up to 200 ticks once fewer than 40 remain, without particles or icon.
     var hidden = entity.getPotionEffect(PotionEffectType.INVISIBILITY); if (hidden == null || hidden.getDuration() < 40) entity.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 200, 0, false, false, false));
-    // The transform is reapplied only when the size changes. The model is lifted half its scale,
-    // e.g. size 2 gives scale 2 and a 1.0 lift.
+    // The transform is reapplied only when the size changes or the display is new. The model is
+    // lifted half its scale, e.g. size 2 gives scale 2 and a 1.0 lift.
     if (!Objects.equals(sizes.get(owner), size)) { float scale = (float) size; display.setTransformation(new Transformation(new Vector3f(0, 0.5f * scale, 0), new Quaternionf(), new Vector3f(scale, scale, scale), new Quaternionf())); sizes.put(owner, size); }
     // Pitch is zeroed so the model stays level. It teleports only after moving over 0.01 blocks or
     // turning over 0.5°.

@@ -222,6 +222,11 @@ class FaunaTest {
             s.tick(4);
             assertEquals(3, model.getLocation().getX(), 1e-9);
             assertEquals(2, model.getLocation().getZ(), 1e-9);
+            float lift = model.getTransformation().getTranslation().y;
+            model.remove();
+            s.tick(4);
+            model = model(w, adult);
+            assertEquals(lift, model.getTransformation().getTranslation().y, 1e-6);
 
             Player p = s.join("Paul", new Location(w, 0, 200, 1));
             s.call(click(p, adult, ei("spice_block", 1)));
