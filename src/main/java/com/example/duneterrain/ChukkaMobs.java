@@ -49,7 +49,7 @@ final class ChukkaMobs implements Listener {
    * The spawn callback tags and names the chicken before it joins the world, so no untagged
    * chicken is ever seen. Skipped when the world is null or the chunk is not loaded.
    */
-  void spawn(Location at) { if (at.getWorld() != null && at.getChunk().isLoaded()) at.getWorld().spawn(at, Chicken.class, ChukkaMobs::prepare); }
+  void spawn(Location at) { if (at.getWorld() != null && at.getWorld().isChunkLoaded(at.getBlockX() >> 4, at.getBlockZ() >> 4)) at.getWorld().spawn(at, Chicken.class, ChukkaMobs::prepare); }
 
   @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
   public void laid(EntityDropItemEvent e) {
