@@ -73,7 +73,6 @@ class ArrakisTerrainTest {
         return found;
     }
 
-    /** Columns whose top is not sand over red sand one below the generator's base height, oasis trees aside. */
     /** Counts the first ten Caladan chunks' columns that keep grass where the ground rises over 1.10 a block. */
     static int steepGrass(World w, long seed) {
         int grass = 0;
@@ -85,6 +84,7 @@ class ArrakisTerrainTest {
         return grass;
     }
 
+    /** Columns whose top is not sand over red sand one below the generator's base height, oasis trees aside. */
     static int offDune(World w, int x0, int z0, int size) {
         int bad = 0;
         for (int x = x0; x < x0 + size; x++) for (int z = z0; z < z0 + size; z++) {

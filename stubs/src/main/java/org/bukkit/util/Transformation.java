@@ -5,9 +5,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Transformation {
-    /** Nothing here draws it, so only the lift and the size are kept. */
-    private final Vector3f translation, scale;
-    public Transformation(Vector3f translation, Quaternionf left, Vector3f scale, Quaternionf right) { this.translation = new Vector3f(translation); this.scale = new Vector3f(scale); }
+    /** Nothing here draws it, so only the lift is kept. */
+    private final Vector3f translation;
+    public Transformation(Vector3f translation, Quaternionf left, Vector3f scale, Quaternionf right) { this.translation = new Vector3f(translation); }
     public Vector3f getTranslation() { return new Vector3f(translation); }
-    public Vector3f getScale() { return new Vector3f(scale); }
 }
