@@ -171,7 +171,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
         }
         // Sorting by a hash of position and world seed picks the same columns for a given spot and
         // world, independent of scan order.
-        candidates.sort(Comparator.comparingLong(block -> mix64(block.getX()*-7046029254386353131L^block.getZ()*-4417276706812531889L^world.getSeed()^0x5350494345424c4fL)));
+        candidates.sort(Comparator.comparingLong(block -> mix64(block.getX()*-7046029254386353131L^block.getZ()*-4417276706812531889L^world.getSeed()^SpiceBlowPopulator.SALT)));
         int placed=0; for (Block block : candidates) { if (placed>=targetDeposits) break; block.setType(Material.SUSPICIOUS_SAND,false); placed++; }
         announceSpiceBloom(center.getLocation());
         for (Player player : world.getPlayers())
@@ -382,7 +382,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
      */
     private static long mix64(long value) { value=(value^(value>>>30))*-4658895280553007687L; value=(value^(value>>>27))*-7723592293110705685L; return value^(value>>>31); }
     // True when (x, z) is the anchor block the spice blow populator picks for its grid cell.
-    static boolean generatedSpiceBlow(int x,int z,int spacing){long cx=Math.floorDiv((long)x,spacing),cz=Math.floorDiv((long)z,spacing);long salt=0x5350494345424c4fL;long h1=mix64(cx*-7046029254386353131L^cz*-4417276706812531889L^salt);long h2=mix64(cz*1609587929392839161L^cx*-8796714831421723037L^~salt);return x==cx*spacing+8+Math.floorMod(h1,spacing-16)&&z==cz*spacing+8+Math.floorMod(h2,spacing-16);}
+    static boolean generatedSpiceBlow(int x,int z,int spacing){long cx=Math.floorDiv((long)x,spacing),cz=Math.floorDiv((long)z,spacing);long h1=mix64(cx*-7046029254386353131L^cz*-4417276706812531889L^SpiceBlowPopulator.SALT);long h2=mix64(cz*1609587929392839161L^cx*-8796714831421723037L^~SpiceBlowPopulator.SALT);return x==cx*spacing+8+Math.floorMod(h1,spacing-16)&&z==cz*spacing+8+Math.floorMod(h2,spacing-16);}
     @EventHandler public void onSpiceBlowEntityMove(EntityMoveEvent event) { if (event.hasChangedBlock() && event.getTo()!=null) triggerSpiceBlowAt(event.getTo(),null); }
     @EventHandler(ignoreCancelled=true) public void onSpiceBlowPlayerMove(PlayerMoveEvent event) { if (event.getTo()!=null && (event.getFrom().getBlockX()!=event.getTo().getBlockX()||event.getFrom().getBlockY()!=event.getTo().getBlockY()||event.getFrom().getBlockZ()!=event.getTo().getBlockZ())) triggerSpiceBlowAt(event.getTo(),event.getPlayer()); }
     @EventHandler public void onSpiceBlowProjectile(ProjectileHitEvent event) { if (!(event.getEntity() instanceof Arrow) && !(event.getEntity() instanceof Trident)) return; Player actor=event.getEntity().getShooter() instanceof Player p?p:null; if (event.getHitBlock()!=null) triggerSpiceBlowAt(event.getHitBlock().getLocation(),actor); else if (event.getHitEntity()!=null) triggerSpiceBlowAt(event.getHitEntity().getLocation(),actor); }
@@ -661,7 +661,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
             return (map!=HeightMap.OCEAN_FLOOR&&map!=HeightMap.OCEAN_FLOOR_WG
                     && (!planet.equals("giedi_prime")
                     || TemperateLandscape.lavaSurface(world.getSeed(),x,z))
-                    ? Math.max(64,h) : h)+1;
+                    ? Math.max(TemperateLandscape.SEA,h) : h)+1;
         }
         @Override public void generateCaves(WorldInfo world, Random random, int x, int z, ChunkData data) {
             OceanAquifers.flood(world,x,z,data,planet);
@@ -762,5 +762,5 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
          * bitwise complement for z, and the same 8-block margin. If they drift, blows still erupt
          * but no longer count as generated ones for the milestone.
          */
-        @Override public void populate(WorldInfo world, Random random, int chunkX, int chunkZ, LimitedRegion region) { if (!world.getName().equalsIgnoreCase("arrakis") || !plugin.getConfig().getBoolean("spice-blow.enabled", true)) return; int spacing = Math.max(256, plugin.getConfig().getInt("spice-blow.spacing", 2000)); long centerX=chunkX*16L+8,centerZ=chunkZ*16L+8; long cellX=Math.floorDiv(centerX,spacing),cellZ=Math.floorDiv(centerZ,spacing); long h1=DuneTerrain.mix64(cellX*-7046029254386353131L^cellZ*-4417276706812531889L^0x5350494345424c4fL),h2=DuneTerrain.mix64(cellZ*1609587929392839161L^cellX*-8796714831421723037L^0xacafb6bcbabdb3b0L); long anchorX=cellX*spacing+8+Math.floorMod(h1,spacing-16),anchorZ=cellZ*spacing+8+Math.floorMod(h2,spacing-16); if(Math.floorDiv(anchorX,16)!=chunkX||Math.floorDiv(anchorZ,16)!=chunkZ) return; int x=(int)anchorX,z=(int)anchorZ,y=region.getHighestBlockYAt(x,z); if(y<world.getMinHeight()+2||y+2>=world.getMaxHeight()) return; if(!region.isInRegion(x,y,z)||region.getType(x,y,z)!=Material.SAND) return; for(int dx=-1;dx<=1;dx++)for(int dz=-1;dz<=1;dz++) if(region.isInRegion(x+dx,y,z+dz)) region.setType(x+dx,y,z+dz,Material.MAGMA_BLOCK); if(region.isInRegion(x,y+1,z)) region.setType(x,y+1,z,Material.MAGMA_BLOCK); } }
+        @Override public void populate(WorldInfo world, Random random, int chunkX, int chunkZ, LimitedRegion region) { if (!world.getName().equalsIgnoreCase("arrakis") || !plugin.getConfig().getBoolean("spice-blow.enabled", true)) return; int spacing = Math.max(256, plugin.getConfig().getInt("spice-blow.spacing", 2000)); long centerX=chunkX*16L+8,centerZ=chunkZ*16L+8; long cellX=Math.floorDiv(centerX,spacing),cellZ=Math.floorDiv(centerZ,spacing); long h1=DuneTerrain.mix64(cellX*-7046029254386353131L^cellZ*-4417276706812531889L^SALT),h2=DuneTerrain.mix64(cellZ*1609587929392839161L^cellX*-8796714831421723037L^~SALT); long anchorX=cellX*spacing+8+Math.floorMod(h1,spacing-16),anchorZ=cellZ*spacing+8+Math.floorMod(h2,spacing-16); if(Math.floorDiv(anchorX,16)!=chunkX||Math.floorDiv(anchorZ,16)!=chunkZ) return; int x=(int)anchorX,z=(int)anchorZ,y=region.getHighestBlockYAt(x,z); if(y<world.getMinHeight()+2||y+2>=world.getMaxHeight()) return; if(!region.isInRegion(x,y,z)||region.getType(x,y,z)!=Material.SAND) return; for(int dx=-1;dx<=1;dx++)for(int dz=-1;dz<=1;dz++) if(region.isInRegion(x+dx,y,z+dz)) region.setType(x+dx,y,z+dz,Material.MAGMA_BLOCK); if(region.isInRegion(x,y+1,z)) region.setType(x,y+1,z,Material.MAGMA_BLOCK); } }
 }

@@ -42,11 +42,11 @@ public final class OceanAquifers {
             for (int z = 0; z < 16; z++) {
                 // Columns whose landscape height is 64 or more stay dry, so water fills only low
                 // ground.
-                if (TemperateLandscape.height(world.getSeed(), cx * 16 + x, cz * 16 + z, planet) >= 64) continue;
+                if (TemperateLandscape.height(world.getSeed(), cx * 16 + x, cz * 16 + z, planet) >= TemperateLandscape.SEA) continue;
                 int minY = Math.max(world.getMinHeight() + 1, data.getMinHeight());
                 // Fills up to y 64 inclusive, but never past the chunk's top block, because
                 // getMaxHeight is exclusive.
-                int maxY = Math.min(64, data.getMaxHeight() - 1);
+                int maxY = Math.min(TemperateLandscape.SEA, data.getMaxHeight() - 1);
                 for (int y = minY; y <= maxY; y++) {
                     Material current = data.getType(x, y, z);
                     // Only the three air kinds are filled; solid blocks and existing fluids keep
