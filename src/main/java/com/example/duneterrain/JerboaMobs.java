@@ -79,11 +79,11 @@ final class JerboaMobs implements Listener {
    * Age is passed straight to setAge, so -24000 makes a baby and the rabbit's own age is carried
    * over on replacement.
    */
-  private static void prepare(Armadillo cat, int age) {
-    cat.getPersistentDataContainer().set(KIND, PersistentDataType.BYTE, (byte) 1); cat.setAge(age); cat.setSilent(true); cat.setRemoveWhenFarAway(true);
-    cat.customName(Component.text("Jerboa", NamedTextColor.YELLOW));
-    AttributeInstance speed = cat.getAttribute(Attribute.MOVEMENT_SPEED); if (speed != null) speed.setBaseValue(SPEED);
-    AttributeInstance health = cat.getAttribute(Attribute.MAX_HEALTH); if (health != null) { health.setBaseValue(3); cat.setHealth(3); }
+  private static void prepare(Armadillo jerboa, int age) {
+    jerboa.getPersistentDataContainer().set(KIND, PersistentDataType.BYTE, (byte) 1); jerboa.setAge(age); jerboa.setSilent(true); jerboa.setRemoveWhenFarAway(true);
+    jerboa.customName(Component.text("Jerboa", NamedTextColor.YELLOW));
+    AttributeInstance speed = jerboa.getAttribute(Attribute.MOVEMENT_SPEED); if (speed != null) speed.setBaseValue(SPEED);
+    AttributeInstance health = jerboa.getAttribute(Attribute.MAX_HEALTH); if (health != null) { health.setBaseValue(3); jerboa.setHealth(3); }
   }
   private Armadillo spawn(Location at, int age) { return at.getWorld().spawn(at, Armadillo.class, c -> prepare(c, age)); }
   void replace(Rabbit rabbit) {
@@ -91,7 +91,7 @@ final class JerboaMobs implements Listener {
     // spawns. Entities with NPC metadata are skipped.
     if (!rabbit.isValid() || rabbit.hasMetadata("NPC") || !replacing.add(rabbit.getUniqueId())) return;
     // If the armadillo fails to spawn, the rabbit stays. Either way, finally clears the guard.
-    try { Armadillo cat = spawn(rabbit.getLocation(), rabbit.getAge()); if (!cat.isValid()) return; cat.setFireTicks(rabbit.getFireTicks()); cat.setHealth(Math.min(rabbit.getHealth(), cat.getAttribute(Attribute.MAX_HEALTH).getValue())); rabbit.remove(); }
+    try { Armadillo jerboa = spawn(rabbit.getLocation(), rabbit.getAge()); if (!jerboa.isValid()) return; jerboa.setFireTicks(rabbit.getFireTicks()); jerboa.setHealth(Math.min(rabbit.getHealth(), jerboa.getAttribute(Attribute.MAX_HEALTH).getValue())); rabbit.remove(); }
     finally { replacing.remove(rabbit.getUniqueId()); }
   }
   /**
@@ -181,14 +181,14 @@ final class JerboaMobs implements Listener {
     // Every interaction with an arrakis jerboa is cancelled, so vanilla feeding never runs, even
     // for babies and mothers.
     if (!arrakis(event.getRightClicked()) || !isJerboa(event.getRightClicked())) return; event.setCancelled(true);
-    if (!(event.getRightClicked() instanceof Armadillo cat) || !cat.isAdult()) return;
+    if (!(event.getRightClicked() instanceof Armadillo jerboa) || !jerboa.isAdult()) return;
     Player player = event.getPlayer(); String id = itemId(player.getInventory().getItem(event.getHand()));
     if ("spice_block".equals(id) || "smuggled_spice_block".equals(id)) {
       // A repeat spice block click on the same jerboa within 250 ms does nothing and consumes
       // nothing.
-      long now = System.currentTimeMillis(); if (now - instantFeeds.getOrDefault(cat.getUniqueId(), 0L) < 250) return;
-      litter(cat, player); instantFeeds.put(cat.getUniqueId(), now); consume(player, event.getHand());
-    } else if ("refined_spice".equals(id) && cat.canBreed() && cat.getLoveModeTicks() == 0) { cat.setBreedCause(player.getUniqueId()); cat.setLoveModeTicks(600); consume(player, event.getHand()); }
+      long now = System.currentTimeMillis(); if (now - instantFeeds.getOrDefault(jerboa.getUniqueId(), 0L) < 250) return;
+      litter(jerboa, player); instantFeeds.put(jerboa.getUniqueId(), now); consume(player, event.getHand());
+    } else if ("refined_spice".equals(id) && jerboa.canBreed() && jerboa.getLoveModeTicks() == 0) { jerboa.setBreedCause(player.getUniqueId()); jerboa.setLoveModeTicks(600); consume(player, event.getHand()); }
   }
   /**
    * At MONITOR the vanilla baby is tagged as a jerboa, and three more babies join it.
