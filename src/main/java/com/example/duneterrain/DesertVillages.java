@@ -59,15 +59,15 @@ final class DesertVillages extends BlockPopulator {
       region.setType(x+ox+3,y+1,z+oz,Material.AIR); region.setType(x+ox+3,y+2,z+oz,Material.AIR); region.setType(x+ox+1,y+2,z+oz,Material.GLASS_PANE);
       region.setType(x+ox+3,y+4,z+oz+3,Material.LANTERN);
       // The foot is at +3 and the head at +4, south of it, matching SOUTH facing.
-      org.bukkit.block.data.type.Bed foot = (org.bukkit.block.data.type.Bed) Material.RED_BED.createBlockData();
+      Bed foot = (Bed) Material.RED_BED.createBlockData();
       foot.setFacing(BlockFace.SOUTH); foot.setPart(Bed.Part.FOOT);
-      org.bukkit.block.data.type.Bed head = (org.bukkit.block.data.type.Bed) foot.clone();
+      Bed head = (Bed) foot.clone();
       head.setPart(Bed.Part.HEAD); region.setBlockData(x+ox+2,y+1,z+oz+3,foot); region.setBlockData(x+ox+2,y+1,z+oz+4,head);
       // The workstation is chosen by which quadrant the house occupies.
       region.setType(x+ox+1,y+1,z+oz+4,ox<0 ? (oz<0?Material.BARREL:Material.FLETCHING_TABLE) : (oz<0?Material.BLAST_FURNACE:Material.CARTOGRAPHY_TABLE));
       int bx = x + ox + 4, bz = z + oz + 4; region.setType(bx,y+1,bz,Material.CHEST);
       if (region.getBlockState(bx,y+1,bz) instanceof Chest chest) {
-        LootTable table = Bukkit.getLootTable(new org.bukkit.NamespacedKey("dunerealms", "chests/desert-village"));
+        LootTable table = Bukkit.getLootTable(new NamespacedKey("dunerealms", "chests/desert-village"));
 
         // The seed comes from the world seed and chest position, so loot repeats per world. Fixed
         // items are used when the loot table is absent.
