@@ -28,23 +28,23 @@ final class FaunaProof {
     catch (ReflectiveOperationException failure) { translatorPlugin.getLogger().warning("Fauna quest receipt unavailable: " + species + "/" + action); }
   }
 
-  static void milestone(Player actor, String kind, UUID sequence) {
-    if (actor == null || sequence == null) return;
+  static void milestone(Player actor, String kind, UUID reference) {
+    if (actor == null || reference == null) return;
     var translatorPlugin = Bukkit.getPluginManager().getPlugin("JarvisTranslator");
     if (translatorPlugin == null || !translatorPlugin.isEnabled()) return;
     // The count is always 1; int.class must match a primitive int parameter.
     try { translatorPlugin.getClass().getMethod("recordHusbandryActivity", Player.class, String.class, UUID.class, int.class)
-        .invoke(translatorPlugin, actor, kind, sequence, 1); }
+        .invoke(translatorPlugin, actor, kind, reference, 1); }
     catch (ReflectiveOperationException failure) { translatorPlugin.getLogger().warning("Husbandry receipt unavailable: " + kind); }
   }
 
   /** Tags the stack with its source entity only when JarvisTranslator has fauna observations enabled. */
   static void markDrop(ItemStack stack, UUID entityId) {
     // Returns early when no Bukkit server is running.
-    if (Bukkit.getServer() == null) return; // No server outside a Bukkit runtime.
+    if (Bukkit.getServer() == null) return;
     var translatorPlugin = Bukkit.getPluginManager().getPlugin("JarvisTranslator");
     // Reading the config needs a JavaPlugin. Observations default to off.
-    if (!(translatorPlugin instanceof org.bukkit.plugin.java.JavaPlugin plugin) || !plugin.isEnabled()
+    if (!(translatorPlugin instanceof JavaPlugin plugin) || !plugin.isEnabled()
         || !plugin.getConfig().getBoolean("fauna-quest-observations-enabled", false)) return;
     ItemMeta meta = stack.getItemMeta(); if (meta == null) return;
     // Stores the source entity's UUID as text on the item meta.
